@@ -1,0 +1,19 @@
+package com.mitarel;
+
+class LogBuyCrashRunnable implements Runnable {
+    final BillingConnectionListener connectionListener;
+    final String message;
+
+    LogBuyCrashRunnable(final BillingConnectionListener listener, final String crashMessage) {
+        this.connectionListener = listener;
+        this.message = crashMessage;
+    }
+
+    @Override
+    public void run() {
+        if (this.connectionListener.mainActivity.webView.isShown()) {
+            this.connectionListener.mainActivity.webView.loadUrl("javascript:logBuyCrash('" + this.message.replace("'", "\\'") + "');");
+        }
+
+    }
+}

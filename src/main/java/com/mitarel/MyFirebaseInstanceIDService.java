@@ -1,0 +1,11 @@
+package com.mitarel;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
+	@Override
+	public void onNewToken(String refreshedToken) {
+		new MainActivity();
+		super.onNewToken(refreshedToken);
+	}
+}

@@ -1,0 +1,24 @@
+package com.mitarel;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+class PurchaseQueryListener implements o0.e_2 {
+    final BillingConnectionListener connectionListener;
+
+    PurchaseQueryListener(final BillingConnectionListener listener) {
+        this.connectionListener = listener;
+    }
+
+    @Override
+    public void a(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
+            for (Purchase purchase : purchases) {
+                this.connectionListener.mainActivity.acknowledgePurchase(purchase);
+            }
+        }
+
+    }
+}
