@@ -12,9 +12,10 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import o0.g_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-class BillingConnectionListener implements o0.a_2 {
+class BillingConnectionListener implements BillingClientStateListener {
     final MainActivity mainActivity;
 
     BillingConnectionListener(final MainActivity activity) {
@@ -25,7 +26,7 @@ class BillingConnectionListener implements o0.a_2 {
         List<String> escapedDetails = new ArrayList<>();
 
         for (SkuDetails details : skuDetailsList) {
-            escapedDetails.add(details.a().replace("\"", "\\\""));
+            escapedDetails.add(details.getOriginalJson().replace("\"", "\\\""));
         }
 
         String json = new Gson().toJson(escapedDetails);
@@ -37,12 +38,12 @@ class BillingConnectionListener implements o0.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
         this.mainActivity.fillInAppPurchases2();
     }
 
     @Override
-    public void a(BillingResult billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.getResponseCode() == 0) {
             try {
                 List<String> skuList = new ArrayList<String>();
@@ -64,7 +65,7 @@ class BillingConnectionListener implements o0.a_2 {
                 mainActivity.billingClient.querySkuDetailsAsync(params.build(), (result, details) -> sendSkuDetails(result, details));
 
 
-                mainActivity.billingClient.queryPurchasesAsync(g_2.a().b("inapp").a(), new PurchaseQueryListener(this));
+                mainActivity.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchaseQueryListener(this));
 
 
                 Log.d(MainActivity.logTag, "queryPurchases() returned: ");

@@ -39,23 +39,35 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.games.Games;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.installations.FirebaseInstallations;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.ironsource.mediationsdk.IronSource;
 
-import i3.i_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,11 +86,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x0.o_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
-import x5.m_2;
+import com.ironsource.mediationsdk.model.Placement;
 
-import y5.q_2;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 
 public class MainActivity extends FragmentActivity {
 
@@ -104,16 +119,15 @@ public class MainActivity extends FragmentActivity {
     private static int googleSignInRequestCode = 100;
     private int retryCount = 3;
 
-    j3.c_2 reviewManager = null;
+    ReviewManager reviewManager = null;
 
     private MainActivity activityContext;
     MainActivity selfRef;
-    p0.a_2 adConfig;
     SharedPreferences prefs;
     GoogleSignInClient googleSignInClient;
     CallbackManager facebookCallbacks;
     private FirebaseAnalytics analytics;
-    q_2 rewardedListener;
+    RewardedVideoListener rewardedListener;
 
     public String adPlacement = "";
 
@@ -264,17 +278,17 @@ public class MainActivity extends FragmentActivity {
             final Runnable l = new Runnable() {
                 @Override
                 public void run() {
-                final j3.c_2 manager = j3.d_2.a(getApplicationContext());
-                manager.b().b(new i3.d_2<j3.b_2>() {
+                final ReviewManager manager = ReviewManagerFactory.create(getApplicationContext());
+                manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                     @Override
-                    public void a(i_2<j3.b_2> task) {
-                        if (task.n()) {
+                    public void onComplete(Task<ReviewInfo> task) {
+                        if (task.isSuccessful()) {
                             // We can get the ReviewInfo object
-                            j3.b_2 reviewInfo = task.j();
-                            i_2<Void> flow = manager.a(hostActivity, reviewInfo);
-                            flow.b(new i3.d_2<Void>() {
+                            ReviewInfo reviewInfo = task.getResult();
+                            Task<Void> flow = manager.launchReviewFlow(hostActivity, reviewInfo);
+                            flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(i_2<Void> flowTask) {
+                                public void onComplete(Task<Void> flowTask) {
 
                                 }
                             });
@@ -306,7 +320,7 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    private final o0.f_2 purchasesListener =
+    private final PurchasesUpdatedListener purchasesListener =
             (billingResult, purchases) -> {
                 onPurchasesUpdated(billingResult, purchases);
             };
@@ -369,18 +383,18 @@ public class MainActivity extends FragmentActivity {
     }
 
     void acknowledgePurchase(final Purchase purchase) {
-        o0.b_2 acknowledgePurchaseParams =
-                o0.b_2.b()
-                        .b(purchase.b())
-                        .a();
-        o0.c_2 acknowledgePurchaseResponseListener = new o0.c_2(){
+        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
+        AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener(){
 
             @Override
-            public void a(BillingResult billingResult, String message) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult, String message) {
                 if(billingResult.getResponseCode() == 0){
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            webView.loadUrl("javascript:checkInAppPurchase('"+purchase.d().get(0)+"', '"+message.replace("'", "\\'")+"');");
+                            webView.loadUrl("javascript:checkInAppPurchase('"+purchase.getProducts().get(0)+"', '"+message.replace("'", "\\'")+"');");
                         }
                     });
                 }
@@ -628,11 +642,11 @@ public class MainActivity extends FragmentActivity {
         });
 
         if(installationId == null){
-            FirebaseInstallations.getInstance().getId().b(new i3.d_2<String>() {
+            FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(i_2<String> task) {
-                    if (task.n()) {
-                        installationId = task.j();
+                public void onComplete(Task<String> task) {
+                    if (task.isSuccessful()) {
+                        installationId = task.getResult();
                         prefs.edit().putString("installationid", installationId).apply();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
@@ -673,8 +687,6 @@ public class MainActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_main);
 
-        adConfig = new p0.a_2().b0();
-
         loaderFrame = (FrameLayout) findViewById(R.id.loaderFrame);
 
         this.locale = Locale.getDefault().toString();
@@ -691,14 +703,14 @@ public class MainActivity extends FragmentActivity {
         this.installReferrer = prefs.getString("installationreferrer", null);
 
         rewardedListener =
-                new q_2() {
+                new RewardedVideoListener() {
             @Override
-            public void j(boolean b) {
+            public void onRewardedVideoAvailabilityChanged(boolean b) {
 
             }
 
             @Override
-            public void s(m_2 rewardItem) {
+            public void onRewardedVideoAdRewarded(Placement rewardItem) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         rewardInProgress = false;
@@ -708,7 +720,7 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void u(m_2 rewardItem) {
+            public void onRewardedVideoAdClicked(Placement rewardItem) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         rewardInProgress = false;
@@ -718,7 +730,7 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdClosed() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         rewardInProgress = false;
@@ -728,7 +740,7 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void f(v5.c_2 adError) {
+            public void onRewardedVideoAdShowFailed(IronSourceError adError) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         rewardInProgress = false;
@@ -738,14 +750,14 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void g() {
+            public void onRewardedVideoAdOpened() {
 
             }
         };
 
-        y5.j_2 adListener = new y5.j_2(){
+        InterstitialListener adListener = new InterstitialListener(){
             @Override
-            public void a(v5.c_2 adError) {
+            public void onInterstitialAdLoadFailed(IronSourceError adError) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         rewardInProgress = false;
@@ -755,7 +767,7 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void b(v5.c_2 adError) {
+            public void onInterstitialAdShowFailed(IronSourceError adError) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         rewardInProgress = false;
@@ -765,7 +777,7 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void c() {
+            public void onInterstitialAdClosed() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         rewardInProgress = false;
@@ -776,7 +788,7 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void d() {
+            public void onInterstitialAdShowSucceeded() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         rewardInProgress = false;
@@ -786,23 +798,23 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void h() {
+            public void onInterstitialAdReady() {
                 //Do nothing
             }
 
             @Override
-            public void i() {
+            public void onInterstitialAdOpened() {
                 //Do nothing
             }
 
             @Override
-            public void k() {
+            public void onInterstitialAdClicked() {
                 //Do nothing
             }
         };
 
-        IronSource.k(rewardedListener);
-        IronSource.j(adListener);
+        IronSource.setRewardedVideoListener(rewardedListener);
+        IronSource.setInterstitialListener(adListener);
 
         setTheme(R.style.AppTheme);
 
@@ -836,16 +848,16 @@ public class MainActivity extends FragmentActivity {
         }, 1000);
 
         facebookCallbacks = CallbackManager.Factory.create();
-        x0.m_2.e().r(facebookCallbacks, new FacebookCallback<o_2>() {
+        LoginManager.getInstance().registerCallback(facebookCallbacks, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(o_2 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 if(facebookRegister == null){
                     return;
                 }
-                final String tok = loginResult.a().D();
-                final String uid = loginResult.a().G();
+                final String tok = loginResult.getAccessToken().getToken();
+                final String uid = loginResult.getAccessToken().getUserId();
                 GraphRequest request = GraphRequest.newMeRequest(
-                        loginResult.a(),
+                        loginResult.getAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -885,7 +897,7 @@ public class MainActivity extends FragmentActivity {
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "email");
                 request.setParameters(parameters);
-                request.i();
+                request.executeAsync();
             }
 
             @Override
@@ -933,7 +945,7 @@ public class MainActivity extends FragmentActivity {
                 webView.pauseTimers();
             }
         }
-        IronSource.g(this);
+        IronSource.onPause(this);
     }
 
     @Override
@@ -973,7 +985,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
             }, 300);
-            IronSource.h(this);
+            IronSource.onResume(this);
         } catch (Exception e) {
             if(webView != null) {
                 this.rewardInProgress = false;
@@ -1027,10 +1039,10 @@ public class MainActivity extends FragmentActivity {
         if (this.awaitingGoogleSignIn) {
             awaitingGoogleSignIn = false;
             if (requestCode == googleSignInRequestCode) {
-                i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
-                    sendGoogleLogin(task.k(w1.b_2.class));
-                } catch (w1.b_2 apiException) {
+                    sendGoogleLogin(task.getResult(ApiException.class));
+                } catch (ApiException apiException) {
                     Log.e(logTag, "ApikException", apiException);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
@@ -1049,18 +1061,18 @@ public class MainActivity extends FragmentActivity {
             }
         } else {
             if (requestCode == googleSignInRequestCode) {
-                r1.b_2 result = p1.a_2.d.a(data);
-                if (result.b()) {
-                    GoogleSignInAccount acct = result.a();
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result.isSuccess()) {
+                    GoogleSignInAccount acct = result.getSignInAccount();
                     googleAccount = acct;
-                    k2.d_2.b(hostActivity, googleAccount).e(0x31);
+                    Games.getGamesClient(hostActivity, googleAccount).setGravityForPopups(0x31);
                 } else {
                     googleGamesEnabled = false;
                     if (resultCode == 0) {
                         prefs.edit().putString("googlegames", "0").apply();
                     } else {
                         locale = Locale.getDefault().toString();
-                        String message = result.P().t0();
+                        String message = result.getStatus().getStatusMessage();
                         if (message == null || message.isEmpty()) {
                             if(locale.substring(0, 2).toLowerCase().equals("it")){
                                 message = "Si è verificato un errore durante l'accesso a Play Giochi.";
@@ -1068,7 +1080,7 @@ public class MainActivity extends FragmentActivity {
                                 message = "An error occurred during Play Games Sign-in.";
                             }
                         }
-                        new AlertDialog.Builder(this).f(message).g(android.R.string.ok, null).k();
+                        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
                     }
                 }
             }
@@ -1104,8 +1116,8 @@ public class MainActivity extends FragmentActivity {
         String tok;
         String uid;
         try {
-            String sid = account.q0();
-            String stok = account.t0();
+            String sid = account.getEmail();
+            String stok = account.getId();
             tok = sid != null ? sid : "";
             uid = stok != null ? stok : "";
             locale = Locale.getDefault().toString();
@@ -1139,19 +1151,19 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void showLeaderboard(int which) {
-        i_2<Intent> leaderboardTask;
+        Task<Intent> leaderboardTask;
         if (which == 0) {
-            leaderboardTask = k2.d_2.c(this, googleAccount)
-                    .d(getString(R.string.leaderboard_totalpoints));
+            leaderboardTask = Games.getLeaderboardsClient(this, googleAccount)
+                    .getLeaderboardIntent(getString(R.string.leaderboard_totalpoints));
         } else if (which == 1) {
-            leaderboardTask = k2.d_2.c(this, googleAccount)
-                    .d(getString(R.string.leaderboard_wonleagues));
+            leaderboardTask = Games.getLeaderboardsClient(this, googleAccount)
+                    .getLeaderboardIntent(getString(R.string.leaderboard_wonleagues));
         } else {
             return;
         }
-        leaderboardTask.e(new i3.f_2<Intent>() {
+        leaderboardTask.addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
-            public void a(Intent intent) {
+            public void onSuccess(Intent intent) {
                 startActivityForResult(intent, 9004);
             }
         });
@@ -1208,8 +1220,8 @@ public class MainActivity extends FragmentActivity {
         if (account != null) {
             sendGoogleLogin(account);
         } else {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.x)
-                    .b()
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
                     .build();
             googleSignInClient = GoogleSignIn.getClient(this, gso);
             startActivityForResult(googleSignInClient.getSignInIntent(), googleSignInRequestCode);
@@ -1220,11 +1232,11 @@ public class MainActivity extends FragmentActivity {
         final Runnable l = new Runnable() {
             @Override
             public void run() {
-                boolean adReady = IronSource.d();
+                boolean adReady = IronSource.isRewardedVideoAvailable();
                 if (count <= 1) {
                     if (adReady) {
-                        IronSource.i(fileName);
-                        IronSource.l(fileName);
+                        IronSource.setDynamicUserId(fileName);
+                        IronSource.setUserId(fileName);
                         rewardInProgress = true;
                         String placementName = "";
                         if (count == 0){
@@ -1234,7 +1246,7 @@ public class MainActivity extends FragmentActivity {
                             placementName = "Earn_Money";
                         }
 
-                        if(IronSource.e(placementName)) {
+                        if(IronSource.isRewardedVideoPlacementCapped(placementName)) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 public void run() {
                                     rewardInProgress = false;
@@ -1242,7 +1254,7 @@ public class MainActivity extends FragmentActivity {
                                 }
                             });
                         }else{
-                            IronSource.n(placementName);
+                            IronSource.showRewardedVideo(placementName);
                         }
                     } else {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1254,7 +1266,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
                 if (count >= 2){
-                    if (IronSource.c()) {
+                    if (IronSource.isInterstitialReady()) {
                         String placementName = "DefaultInterstitial";
                         if(count == 3)
                             placementName = "Training";
@@ -1262,7 +1274,7 @@ public class MainActivity extends FragmentActivity {
                             placementName = "Medic";
                         adPlacement = placementName;
                         rewardInProgress = true;
-                        if(IronSource.b(placementName)){
+                        if(IronSource.isInterstitialPlacementCapped(placementName)){
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 public void run() {
                                     rewardInProgress = false;
@@ -1270,7 +1282,7 @@ public class MainActivity extends FragmentActivity {
                                 }
                             });
                         }else{
-                            IronSource.m(placementName);
+                            IronSource.showInterstitial(placementName);
                         }
                     } else {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1287,12 +1299,12 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void initAds(String adsKey){
-        IronSource.l(adsKey);
-        IronSource.a(this, "IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
-        IronSource.f();
+        IronSource.setUserId(adsKey);
+        IronSource.init(this, "IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
+        IronSource.loadInterstitial();
     }
 
     public void cleanupAds(){
-        IronSource.f();
+        IronSource.loadInterstitial();
     }
 }

@@ -2,10 +2,11 @@ package com.mitarel;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
-class PurchaseQueryListener implements o0.e_2 {
+class PurchaseQueryListener implements PurchasesResponseListener {
     final BillingConnectionListener connectionListener;
 
     PurchaseQueryListener(final BillingConnectionListener listener) {
@@ -13,7 +14,7 @@ class PurchaseQueryListener implements o0.e_2 {
     }
 
     @Override
-    public void a(BillingResult billingResult, List<Purchase> purchases) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 this.connectionListener.mainActivity.acknowledgePurchase(purchase);

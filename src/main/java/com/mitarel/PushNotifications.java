@@ -58,7 +58,7 @@ public class PushNotifications extends FirebaseMessagingService {
 		super.onMessageReceived(remoteMessage);
 		RemoteMessage.Notification notification = remoteMessage.getNotification();
 		if (notification != null) {
-			showNotification(notification.a(), notification.c());
+			showNotification(notification.getTitle(), notification.getBody());
 
 		}
 	}

@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -140,52 +141,52 @@ public class WebAppBridge {
 
 		switch (achievement) {
 			case "achievement_first_match":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_first_match));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_first_match));
 				break;
 			case "achievement_first_win":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_first_win));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_first_win));
 				break;
 			case "achievement_first_league_win":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_first_league_win));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_first_league_win));
 				break;
 			case "achievement_social":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_social));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_social));
 				break;
 			case "achievement_hattrick":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_hattrick));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_hattrick));
 				break;
 			case "achievement_5_wins_in_a_row":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_5_wins_in_a_row));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_5_wins_in_a_row));
 				break;
 			case "achievement_clean_sheet":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_clean_sheet));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_clean_sheet));
 				break;
 			case "achievement_perfect_season":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_perfect_season));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_perfect_season));
 				break;
 			case "achievement_i_am_a_manager":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_i_am_a_manager));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_i_am_a_manager));
 				break;
 			case "achievement_comeback":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_comeback));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_comeback));
 				break;
 			case "achievement_multi_ethnic":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_multi_ethnic));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_multi_ethnic));
 				break;
 			case "achievement_the_killer":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_the_killer));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_the_killer));
 				break;
 			case "achievement_bald_team":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_bald_team));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_bald_team));
 				break;
 			case "achievement_mistery_achievement":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_mistery_achievement));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_mistery_achievement));
 				break;
 			case "achievement_goal_feast":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_goal_feast));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_goal_feast));
 				break;
 			case "achievement_country_team":
-				k2.d_2.a(activity, activity.googleAccount).b(context.getResources().getString(R.string.achievement_country_team));
+				Games.getAchievementsClient(activity, activity.googleAccount).unlock(context.getResources().getString(R.string.achievement_country_team));
 				break;
 		}
 	}
@@ -230,8 +231,8 @@ public class WebAppBridge {
 			return;
 		}
 
-		k2.d_2.c(activity, activity.googleAccount).a(context.getResources().getString(R.string.leaderboard_totalpoints), sumPoints);
-		k2.d_2.c(activity, activity.googleAccount).a(context.getResources().getString(R.string.leaderboard_wonleagues), wonLeagues);
+		Games.getLeaderboardsClient(activity, activity.googleAccount).submitScore(context.getResources().getString(R.string.leaderboard_totalpoints), sumPoints);
+		Games.getLeaderboardsClient(activity, activity.googleAccount).submitScore(context.getResources().getString(R.string.leaderboard_wonleagues), wonLeagues);
 	}
 
 	/**
