@@ -915,6 +915,7 @@ public class MainActivity extends FragmentActivity {
         try{
             if ((keyCode == KeyEvent.KEYCODE_BACK)) {
                 if(webView.canGoBack()) {
+                    webView.goBack();
                     return true;
                 }
             }

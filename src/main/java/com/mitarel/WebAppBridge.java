@@ -389,7 +389,7 @@ public class WebAppBridge {
 	 */
 	@JavascriptInterface
 	public void downloadAssets() {
-		new FetchManifestTask(context, activity).execute("https://devupdates.game.example/createversion.php?v=1900");
+		new FetchManifestTask(context, activity).execute(activity.prefs.getString("assetsmanifesturl", "https://devupdates.game.example/createversion.php?v=1900"));
 	}
 
 	/**
