@@ -885,9 +885,9 @@ public class MainActivity extends FragmentActivity {
                                             }else{
                                                 webView.loadUrl("javascript:trySocialLogReg(false, 'https://"+ getString(R.string.app_host)+ "/users/sociallogin/"+purl+"');");
                                             }
+                                            facebookRegister = null;
                                         }
                                     });
-                                    facebookRegister = null;
                                 }
                                 catch (Exception e){
                                     Log.v("LoginActivity", e.toString());
