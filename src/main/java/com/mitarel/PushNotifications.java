@@ -15,14 +15,14 @@ import com.google.firebase.messaging.RemoteMessage;
 
 public class PushNotifications extends FirebaseMessagingService {
 	private void showNotification(String title, String body) {
-		Intent intent = new Intent(this, PushNotifications.class);
+		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("key", title);
 		PendingIntent pintent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
 				.setAutoCancel(true)
-				.setContentTitle(body)
-				.setContentText(title)
+				.setContentTitle(title)
+				.setContentText(body)
 				.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.app_icon_round))
 				.setSmallIcon(R.mipmap.app_icon_round)
 				.setContentIntent(pintent)
