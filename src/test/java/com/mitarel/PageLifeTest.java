@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.HttpAuthHandler;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
@@ -30,17 +29,7 @@ public class PageLifeTest {
         client.onPageFinished(activity.webView, "https://android.gameserver.example/");
         RecordingWebView.idle(300);
         assertEquals(View.GONE, activity.loaderFrame.getVisibility());
-
-        String[] credentials = new String[2];
-        client.onReceivedHttpAuthRequest(activity.webView, new HttpAuthHandler() {
-            @Override
-            public void proceed(String username, String password) {
-                credentials[0] = username;
-                credentials[1] = password;
-            }
-        }, "android.gameserver.example", "game");
-        assertEquals("app_user", credentials[0]);
-        assertEquals("app_pass", credentials[1]);
+        assertEquals(List.of("app_user", "app_pass"), RecordingWebView.authAnswer(client));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.webkit.HttpAuthHandler;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -21,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -41,17 +42,7 @@ public class PushTest {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals("https://android.gameserver.example/users/registerpush?token=" + token + "&id=cb42", pushWebView.getLastLoadedUrl());
         assertTrue(RecordingWebView.page(activity).contains("javascript:setReferrer('utm_source=friend');"));
-
-        String[] credentials = new String[2];
-        pushWebView.getWebViewClient().onReceivedHttpAuthRequest(null, new HttpAuthHandler() {
-            @Override
-            public void proceed(String username, String password) {
-                credentials[0] = username;
-                credentials[1] = password;
-            }
-        }, "android.gameserver.example", "game");
-        assertEquals("app_user", credentials[0]);
-        assertEquals("app_pass", credentials[1]);
+        assertEquals(List.of("app_user", "app_pass"), RecordingWebView.authAnswer(pushWebView.getWebViewClient()));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.mitarel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -63,6 +65,19 @@ public class RecordingWebView extends ShadowWebView {
     static List<String> page(MainActivity activity) {
         idle(0);
         return ((RecordingWebView) Shadow.extract(activity.webView)).loaded;
+    }
+
+    /** The user name and password with which the client answers an HTTP auth request. */
+    static List<String> authAnswer(WebViewClient client) {
+        List<String> credentials = new ArrayList<>();
+        client.onReceivedHttpAuthRequest(null, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                credentials.add(username);
+                credentials.add(password);
+            }
+        }, "android.gameserver.example", "game");
+        return credentials;
     }
 
     static String lastPageCall(MainActivity activity) {
