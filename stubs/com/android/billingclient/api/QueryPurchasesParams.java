@@ -1,11 +1,8 @@
-/* Stand-in for Play Billing's QueryPurchasesParams: the product type of the owned purchases asked for. */
+/* Stand-in for Play Billing's QueryPurchasesParams: which owned purchases to ask for. */
 package com.android.billingclient.api;
 
 public class QueryPurchasesParams {
-    final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
+    private QueryPurchasesParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,15 +10,13 @@ public class QueryPurchasesParams {
     }
 
     public static class Builder {
-        private String productType;
-
+        /** The stand-in's store sells in-app products only, so every owned purchase is of the type asked for. */
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }
