@@ -34,9 +34,11 @@ public class StaticResourcesTest {
     @Test
     public void staticResourcesComeFromTheDownloadedBundleInsideItsFolderOnly() throws Exception {
         MainActivity activity = RecordingWebView.launch();
-        File script = new File(activity.getFilesDir(), "1901/js/game.js");
-        script.getParentFile().mkdirs();
-        Files.write(script.toPath(), "var game = 1;".getBytes());
+        for (String version : new String[]{"1900", "1901"}) {
+            File script = new File(activity.getFilesDir(), version + "/js/game.js");
+            script.getParentFile().mkdirs();
+            Files.write(script.toPath(), "var game = 1;".getBytes());
+        }
         Files.write(new File(activity.getFilesDir(), "secret.txt").toPath(), "secret".getBytes());
         String base = "https://m.gameserver.example/catenaccioapp/staticres/";
 
