@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 
@@ -91,11 +89,7 @@ public class BridgePagesTest {
         assertEquals(Uri.parse("market://details?id=com.mitarel"), shadowOf(activity).getNextStartedActivity().getData());
 
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.mitarel"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        RecordingWebView.installAppFor(web, "com.example.browser");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         RecordingWebView.bridge(activity).openPlayStore();
         assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());

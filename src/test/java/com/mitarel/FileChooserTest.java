@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -55,11 +53,7 @@ public class FileChooserTest {
     @Test
     public void cameraIsOfferedWhereOneExistsAndItsPhotoGoesBack() {
         MainActivity activity = RecordingWebView.launch();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        RecordingWebView.installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera");
 
         Intent chooser = openChooser(activity);
         Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
