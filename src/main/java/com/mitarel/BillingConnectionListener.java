@@ -23,6 +23,9 @@ class BillingConnectionListener implements BillingClientStateListener {
     }
 
     private void sendSkuDetails(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        if (skuDetailsList == null) {
+            return;
+        }
         List<String> escapedDetails = new ArrayList<>();
 
         for (SkuDetails details : skuDetailsList) {

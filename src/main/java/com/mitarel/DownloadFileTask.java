@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -38,8 +37,6 @@ class DownloadFileTask extends AsyncTask<String, String, String> {
             File file = new File(filePath);
             file.getParentFile().mkdirs();
             URL url = new URL(urls[0]);
-            InputStream is = (InputStream) url.getContent();
-            FileOutputStream os = new FileOutputStream(file);
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
                     .url(urls[0])
@@ -47,8 +44,9 @@ class DownloadFileTask extends AsyncTask<String, String, String> {
 
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) throw new IOException("Failed to download file: " + response);
-            os.write(response.body().bytes());
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                os.write(response.body().bytes());
+            }
             return "OK";
 
         } catch (MalformedURLException e) {

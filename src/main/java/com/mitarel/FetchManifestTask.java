@@ -101,7 +101,7 @@ class FetchManifestTask extends AsyncTask<String, String, String> {
                 count++;
             }
             final int count2 = count;
-            final int lenbytes1 = Math.round((lenbytes / 1024) / 1024);
+            final int lenbytes1 = Math.round(lenbytes / 1024f / 1024);
             activity.webView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -12,7 +12,7 @@ class LogBuyCrashRunnable implements Runnable {
     @Override
     public void run() {
         if (this.connectionListener.mainActivity.webView.isShown()) {
-            this.connectionListener.mainActivity.webView.loadUrl("javascript:logBuyCrash('" + this.message.replace("'", "\\'") + "');");
+            this.connectionListener.mainActivity.webView.loadUrl("javascript:logBuyCrash('" + String.valueOf(this.message).replace("'", "\\'") + "');");
         }
 
     }

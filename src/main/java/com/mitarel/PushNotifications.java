@@ -32,7 +32,7 @@ public class PushNotifications extends FirebaseMessagingService {
 		if (manager != null) {
 
 
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String NOTIFICATION_CHANNEL_ID = getString(R.string.default_notification_channel_id);
 				NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Sample Game",
 						NotificationManager.IMPORTANCE_HIGH);

@@ -48,14 +48,14 @@ public class AssetBundleTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
-                return new MockResponse().setHeader("Content-Type", "application/octet-stream")
-                        .setBody(path.startsWith("/manifest") ? manifest : "content of " + path);
+                return new MockResponse().setBody(path.startsWith("/manifest") ? manifest : "content of " + path);
             }
         });
         MainActivity activity = launchWithManifestAt("/manifest?v=1900");
         RecordingWebView.bridge(activity).downloadAssets();
         RecordingWebView.idle(0);
         List<String> page = RecordingWebView.page(activity);
+        assertEquals(3, server.getRequestCount());
 
         File files = activity.getFilesDir();
         assertEquals("content of /1901/js/game.js", new String(Files.readAllBytes(new File(files, "1901/js/game.js").toPath())));

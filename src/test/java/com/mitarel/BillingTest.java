@@ -40,6 +40,15 @@ public class BillingTest {
     }
 
     @Test
+    public void aProductQueryThatFailsSendsNothingAndIsAskedAgainLater() {
+        MainActivity activity = RecordingWebView.launch();
+        activity.billingClient = BillingClient.newBuilder(activity).build();
+        assertEquals(List.of(), RecordingWebView.pageCallsDuring(activity,
+                () -> BillingClient.newBuilder(activity).build().startConnection(new BillingConnectionListener(activity))));
+        assertEquals(1, RecordingWebView.pageCallsDuring(activity, RecordingWebView.bridge(activity)::initBilling).size());
+    }
+
+    @Test
     public void buyingEndsAsTheStoreAnswersAndOwnedPurchasesAreReportedOnInit() {
         MainActivity activity = RecordingWebView.launch();
         WebAppBridge bridge = RecordingWebView.bridge(activity);

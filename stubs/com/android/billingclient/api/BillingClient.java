@@ -1,7 +1,8 @@
 /*
  * Stand-in for Play Billing's BillingClient. The store can't be had here and answers unpaid:
- * connecting succeeds, product details come from the ids asked for, owned purchases are kept in
- * the app's own settings (none at first), and a purchase flow ends with code 1 (cancelled).
+ * connecting succeeds, product details come from the ids asked for (a client that is not
+ * connected gets code -1 and no list), owned purchases are kept in the app's own settings
+ * (none at first), and a purchase flow ends with code 1 (cancelled).
  * Only a test's own call to setNextFlowResponse makes the next flow end otherwise (0: paid).
  */
 package com.android.billingclient.api;
@@ -53,6 +54,10 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
+        if (!ready) {
+            responseListener.onSkuDetailsResponse(new BillingResult(-1), null);
+            return;
+        }
         List<SkuDetails> details = new ArrayList<>();
         try {
             for (String sku : params.skus) {
