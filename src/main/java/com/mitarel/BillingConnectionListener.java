@@ -42,7 +42,7 @@ class BillingConnectionListener implements BillingClientStateListener {
 
     @Override
     public void onBillingServiceDisconnected() {
-        this.mainActivity.fillInAppPurchases2();
+        this.mainActivity.fillInAppPurchases();
     }
 
     @Override

@@ -100,12 +100,12 @@ class FetchManifestTask extends AsyncTask<String, String, String> {
                 new DownloadFileTask(context, activity).execute(url_path, destination);
                 count++;
             }
-            final int count2 = count;
-            final int lenbytes1 = Math.round(lenbytes / 1024f / 1024);
+            final int fileCount = count;
+            final int sizeMegabytes = Math.round(lenbytes / 1024f / 1024);
             activity.webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.webView.loadUrl("javascript:setMaxProgress(" + count2 + ", " + lenbytes1 + ")");
+                    activity.webView.loadUrl("javascript:setMaxProgress(" + fileCount + ", " + sizeMegabytes + ")");
                 }
             });
             Log.d("Response: ", ">");

@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity {
 
     }
 
-    public void buyProduct2(String jsonOffer){
+    public void buyProduct(String jsonOffer){
         try{
             SkuDetails skuDetails = new SkuDetails(jsonOffer);
             BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
@@ -316,7 +316,7 @@ public class MainActivity extends FragmentActivity {
 
     public void purchaseProduct(String jsonOffer) {
         if(billingClient != null && billingClient.isReady()){
-            buyProduct2(jsonOffer);
+            buyProduct(jsonOffer);
         }
     }
 
@@ -326,7 +326,7 @@ public class MainActivity extends FragmentActivity {
             };
     BillingClient billingClient = null;
 
-    public void fillInAppPurchases2(){
+    public void fillInAppPurchases(){
         if (billingClient == null || !billingClient.isReady()) {
             billingClient = BillingClient.newBuilder(this).setListener(purchasesListener).enablePendingPurchases().build();
             billingClient.startConnection(new BillingConnectionListener(this));

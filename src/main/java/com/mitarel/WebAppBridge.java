@@ -302,7 +302,7 @@ public class WebAppBridge {
 	 */
 	@JavascriptInterface
 	public void initBilling() {
-		activity.fillInAppPurchases2();
+		activity.fillInAppPurchases();
 	}
 
 	/**
