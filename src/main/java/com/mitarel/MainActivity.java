@@ -356,8 +356,8 @@ public class MainActivity extends FragmentActivity {
         Log.d(logTag, "purchaseupdated() returned: ");
     }
 
-    public void registerPush(final String inid, String tok) {
-        String purl = "https://" + getString(R.string.app_host) + "/users/registerpush?token=".concat(tok).concat("&id=").concat(inid);
+    public void registerPush(final String id, String tok) {
+        String purl = "https://" + getString(R.string.app_host) + "/users/registerpush?token=".concat(tok).concat("&id=").concat(id);
         final String url = purl;
         final WebView pushWebView = new WebView(this);
         pushWebView.getSettings().setUserAgentString("catenaccioapp_".concat(Integer.toString(1900)));
@@ -1044,7 +1044,7 @@ public class MainActivity extends FragmentActivity {
                 try {
                     sendGoogleLogin(task.getResult(ApiException.class));
                 } catch (ApiException apiException) {
-                    Log.e(logTag, "ApikException", apiException);
+                    Log.e(logTag, "ApiException", apiException);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             rewardInProgress = false;
@@ -1114,13 +1114,13 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void sendGoogleLogin(GoogleSignInAccount account) {
-        String tok;
-        String uid;
+        String email;
+        String userId;
         try {
-            String sid = account.getEmail();
-            String stok = account.getId();
-            tok = sid != null ? sid : "";
-            uid = stok != null ? stok : "";
+            String accountEmail = account.getEmail();
+            String accountId = account.getId();
+            email = accountEmail != null ? accountEmail : "";
+            userId = accountId != null ? accountId : "";
             locale = Locale.getDefault().toString();
             String deviceName = getDeviceName();
             String myVersion = android.os.Build.VERSION.RELEASE;
@@ -1129,8 +1129,8 @@ public class MainActivity extends FragmentActivity {
                     .concat("&osversion=").concat(myVersion)
                     .concat("&devicename=").concat(deviceName)
                     .concat("&social=").concat("GOOGLE")
-                    .concat("&se=").concat(tok)
-                    .concat("&sid=").concat(uid), "utf-8");
+                    .concat("&se=").concat(email)
+                    .concat("&sid=").concat(userId), "utf-8");
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     if(googleRegister){
@@ -1229,18 +1229,18 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    public void showAd(final String fileName, int count) {
+    public void showAd(final String userId, int adType) {
         final Runnable l = new Runnable() {
             @Override
             public void run() {
                 boolean adReady = IronSource.isRewardedVideoAvailable();
-                if (count <= 1) {
+                if (adType <= 1) {
                     if (adReady) {
-                        IronSource.setDynamicUserId(fileName);
-                        IronSource.setUserId(fileName);
+                        IronSource.setDynamicUserId(userId);
+                        IronSource.setUserId(userId);
                         rewardInProgress = true;
                         String placementName = "";
-                        if (count == 0){
+                        if (adType == 0){
                             placementName = "Earn_Pilaf";
                         }
                         else{
@@ -1266,12 +1266,12 @@ public class MainActivity extends FragmentActivity {
                         });
                     }
                 }
-                if (count >= 2){
+                if (adType >= 2){
                     if (IronSource.isInterstitialReady()) {
                         String placementName = "DefaultInterstitial";
-                        if(count == 3)
+                        if(adType == 3)
                             placementName = "Training";
-                        else if (count == 4)
+                        else if (adType == 4)
                             placementName = "Medic";
                         adPlacement = placementName;
                         rewardInProgress = true;
@@ -1305,7 +1305,7 @@ public class MainActivity extends FragmentActivity {
         IronSource.loadInterstitial();
     }
 
-    public void cleanupAds(){
+    public void preloadAds(){
         IronSource.loadInterstitial();
     }
 }

@@ -281,7 +281,7 @@ public class WebAppBridge {
 	 * Push notifications - Token
 	 */
 	@JavascriptInterface
-	public void getPushToken(final String callback) {
+	public void getPushToken(final String id) {
 		FirebaseMessaging.getInstance().getToken()
 				.addOnCompleteListener(new OnCompleteListener<String>() {
 					@Override
@@ -292,7 +292,7 @@ public class WebAppBridge {
 
 						// Get new FCM registration token
 						String token = task.getResult();
-						activity.registerPush(callback, token);
+						activity.registerPush(id, token);
 					}
 				});
 	}
@@ -362,7 +362,7 @@ public class WebAppBridge {
 	 */
 	@JavascriptInterface
 	public void preloadIronSource() {
-		activity.cleanupAds();
+		activity.preloadAds();
 	}
 
 	/**
