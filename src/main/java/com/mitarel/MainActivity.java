@@ -239,12 +239,11 @@ public class MainActivity extends FragmentActivity {
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return imageFile;
     }
 
     private Intent buildMarketIntent(String action) {
@@ -275,29 +274,23 @@ public class MainActivity extends FragmentActivity {
 
     public void requestReview(){
         try {
-            final Runnable l = new Runnable() {
+            final ReviewManager manager = ReviewManagerFactory.create(getApplicationContext());
+            manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
-                public void run() {
-                final ReviewManager manager = ReviewManagerFactory.create(getApplicationContext());
-                manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
-                    @Override
-                    public void onComplete(Task<ReviewInfo> task) {
-                        if (task.isSuccessful()) {
-                            // We can get the ReviewInfo object
-                            ReviewInfo reviewInfo = task.getResult();
-                            Task<Void> flow = manager.launchReviewFlow(hostActivity, reviewInfo);
-                            flow.addOnCompleteListener(new OnCompleteListener<Void>() {
-                                @Override
-                                public void onComplete(Task<Void> flowTask) {
+                public void onComplete(Task<ReviewInfo> task) {
+                    if (task.isSuccessful()) {
+                        // We can get the ReviewInfo object
+                        ReviewInfo reviewInfo = task.getResult();
+                        Task<Void> flow = manager.launchReviewFlow(hostActivity, reviewInfo);
+                        flow.addOnCompleteListener(new OnCompleteListener<Void>() {
+                            @Override
+                            public void onComplete(Task<Void> flowTask) {
 
-                                }
-                            });
-                        }
+                            }
+                        });
                     }
-                });
                 }
-            };
-            l.run();
+            });
         } catch (android.content.ActivityNotFoundException anfe) {
         }
 
@@ -357,8 +350,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void registerPush(final String id, String tok) {
-        String purl = "https://" + getString(R.string.app_host) + "/users/registerpush?token=".concat(tok).concat("&id=").concat(id);
-        final String url = purl;
+        final String url = "https://" + getString(R.string.app_host) + "/users/registerpush?token=".concat(tok).concat("&id=").concat(id);
         final WebView pushWebView = new WebView(this);
         pushWebView.getSettings().setUserAgentString("catenaccioapp_".concat(Integer.toString(1900)));
         pushWebView.setWebViewClient(new WebViewClient() {
@@ -687,7 +679,7 @@ public class MainActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_main);
 
-        loaderFrame = (FrameLayout) findViewById(R.id.loaderFrame);
+        loaderFrame = findViewById(R.id.loaderFrame);
 
         this.locale = Locale.getDefault().toString();
 
@@ -864,7 +856,6 @@ public class MainActivity extends FragmentActivity {
 
                                 try {
                                     String se = object.getString("email");
-                                    String sid = uid;
                                     locale = Locale.getDefault().toString();
                                     String deviceName = getDeviceName();
                                     String myVersion = android.os.Build.VERSION.RELEASE;
@@ -875,9 +866,8 @@ public class MainActivity extends FragmentActivity {
                                             .concat("&social=").concat("FB")
                                             .concat("&stok=").concat(tok)
                                             .concat("&se=").concat(se)
-                                            .concat("&sid=").concat(sid);
-                                    final String purlj = URLEncoder.encode(queryParams, "utf-8");
-                                    final String purl = purlj;
+                                            .concat("&sid=").concat(uid);
+                                    final String purl = URLEncoder.encode(queryParams, "utf-8");
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         public void run() {
                                             if(facebookRegister){
@@ -1064,8 +1054,7 @@ public class MainActivity extends FragmentActivity {
             if (requestCode == googleSignInRequestCode) {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (result.isSuccess()) {
-                    GoogleSignInAccount acct = result.getSignInAccount();
-                    googleAccount = acct;
+                    googleAccount = result.getSignInAccount();
                     Games.getGamesClient(hostActivity, googleAccount).setGravityForPopups(0x31);
                 } else {
                     googleGamesEnabled = false;
@@ -1230,73 +1219,67 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void showAd(final String userId, int adType) {
-        final Runnable l = new Runnable() {
-            @Override
-            public void run() {
-                boolean adReady = IronSource.isRewardedVideoAvailable();
-                if (adType <= 1) {
-                    if (adReady) {
-                        IronSource.setDynamicUserId(userId);
-                        IronSource.setUserId(userId);
-                        rewardInProgress = true;
-                        String placementName = "";
-                        if (adType == 0){
-                            placementName = "Earn_Pilaf";
-                        }
-                        else{
-                            placementName = "Earn_Money";
-                        }
+        boolean adReady = IronSource.isRewardedVideoAvailable();
+        if (adType <= 1) {
+            if (adReady) {
+                IronSource.setDynamicUserId(userId);
+                IronSource.setUserId(userId);
+                rewardInProgress = true;
+                String placementName = "";
+                if (adType == 0){
+                    placementName = "Earn_Pilaf";
+                }
+                else{
+                    placementName = "Earn_Money";
+                }
 
-                        if(IronSource.isRewardedVideoPlacementCapped(placementName)) {
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                public void run() {
-                                    rewardInProgress = false;
-                                    webView.loadUrl("javascript:emptyRewardedPilaf();");
-                                }
-                            });
-                        }else{
-                            IronSource.showRewardedVideo(placementName);
+                if(IronSource.isRewardedVideoPlacementCapped(placementName)) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            rewardInProgress = false;
+                            webView.loadUrl("javascript:emptyRewardedPilaf();");
                         }
-                    } else {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            public void run() {
-                                rewardInProgress = false;
-                                webView.loadUrl("javascript:emptyRewardedPilaf();");
-                            }
-                        });
-                    }
+                    });
+                }else{
+                    IronSource.showRewardedVideo(placementName);
                 }
-                if (adType >= 2){
-                    if (IronSource.isInterstitialReady()) {
-                        String placementName = "DefaultInterstitial";
-                        if(adType == 3)
-                            placementName = "Training";
-                        else if (adType == 4)
-                            placementName = "Medic";
-                        adPlacement = placementName;
-                        rewardInProgress = true;
-                        if(IronSource.isInterstitialPlacementCapped(placementName)){
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                public void run() {
-                                    rewardInProgress = false;
-                                    webView.loadUrl("javascript:skipRewardedPilaf();");
-                                }
-                            });
-                        }else{
-                            IronSource.showInterstitial(placementName);
-                        }
-                    } else {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            public void run() {
-                                rewardInProgress = false;
-                                webView.loadUrl("javascript:skipRewardedPilaf();");
-                            }
-                        });
+            } else {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        rewardInProgress = false;
+                        webView.loadUrl("javascript:emptyRewardedPilaf();");
                     }
-                }
+                });
             }
-        };
-        l.run();
+        }
+        if (adType >= 2){
+            if (IronSource.isInterstitialReady()) {
+                String placementName = "DefaultInterstitial";
+                if(adType == 3)
+                    placementName = "Training";
+                else if (adType == 4)
+                    placementName = "Medic";
+                adPlacement = placementName;
+                rewardInProgress = true;
+                if(IronSource.isInterstitialPlacementCapped(placementName)){
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            rewardInProgress = false;
+                            webView.loadUrl("javascript:skipRewardedPilaf();");
+                        }
+                    });
+                }else{
+                    IronSource.showInterstitial(placementName);
+                }
+            } else {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        rewardInProgress = false;
+                        webView.loadUrl("javascript:skipRewardedPilaf();");
+                    }
+                });
+            }
+        }
     }
 
     public void initAds(String adsKey){
