@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -336,11 +337,11 @@ public class MainActivity extends FragmentActivity {
 
     private void onPurchasesUpdated(BillingResult billingResult,
                                     List<Purchase> purchases) {
-        if (billingResult.getResponseCode() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 acknowledgePurchase(purchase);
             }
-        } else if (billingResult.getResponseCode() == 1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             new Handler(Looper.getMainLooper()).post(new EndBuyFlowSuccessRunnable(this));
         } else {
             final String errorCode = String.valueOf(billingResult.getResponseCode());
@@ -383,7 +384,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult, String message) {
-                if(billingResult.getResponseCode() == 0){
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             webView.loadUrl("javascript:checkInAppPurchase('"+purchase.getProducts().get(0)+"', '"+message.replace("'", "\\'")+"');");
@@ -685,7 +686,7 @@ public class MainActivity extends FragmentActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        prefs = getSharedPreferences("catenaccio_settings", 0);
+        prefs = getSharedPreferences("catenaccio_settings", MODE_PRIVATE);
 
         googleGamesEnabled = false;
         leaderboardsFlag = false;
@@ -1055,10 +1056,10 @@ public class MainActivity extends FragmentActivity {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (result.isSuccess()) {
                     googleAccount = result.getSignInAccount();
-                    Games.getGamesClient(hostActivity, googleAccount).setGravityForPopups(0x31);
+                    Games.getGamesClient(hostActivity, googleAccount).setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 } else {
                     googleGamesEnabled = false;
-                    if (resultCode == 0) {
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         prefs.edit().putString("googlegames", "0").apply();
                     } else {
                         locale = Locale.getDefault().toString();

@@ -22,9 +22,14 @@ import java.util.Map;
 import java.util.UUID;
 
 public class BillingClient {
-    private static final int USER_CANCELED = 1;
+    /** The response codes that the app names. */
+    public @interface BillingResponseCode {
+        int OK = 0;
+        int USER_CANCELED = 1;
+    }
+
     private static final int ITEM_NOT_OWNED = 8;
-    private static int nextFlowResponse = USER_CANCELED;
+    private static int nextFlowResponse = BillingResponseCode.USER_CANCELED;
 
     private final SharedPreferences owned;
     private final PurchasesUpdatedListener listener;
@@ -80,7 +85,7 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final int responseCode = nextFlowResponse;
-        nextFlowResponse = USER_CANCELED;
+        nextFlowResponse = BillingResponseCode.USER_CANCELED;
         final List<Purchase> purchases = new ArrayList<>();
         if (responseCode == 0) {
             Purchase purchase = new Purchase(params.skuDetails.productId, UUID.randomUUID().toString());
