@@ -38,7 +38,7 @@ class BillingConnectionListener implements BillingClientStateListener {
             this.mainActivity.inAppPurchasesJson = json;
         }
 
-        (new Handler(Looper.getMainLooper())).post(new FillPurchasesRunnable(this, json));
+        new Handler(Looper.getMainLooper()).post(new FillPurchasesRunnable(this, json));
     }
 
     @Override
@@ -75,7 +75,7 @@ class BillingConnectionListener implements BillingClientStateListener {
                 Log.d(MainActivity.logTag, "queryPurchases() returned: ");
             } catch (Exception e) {
                 String message = e.getMessage();
-                (new Handler(Looper.getMainLooper())).post(new LogBuyCrashRunnable(this, message));
+                new Handler(Looper.getMainLooper()).post(new LogBuyCrashRunnable(this, message));
             }
 
         }

@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
             });
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
         }
 
     }
@@ -475,7 +475,7 @@ public class MainActivity extends FragmentActivity {
             WebView.setSafeBrowsingWhitelist(safeBrowsingDomains, null);
         }
 
-        String myVersion = android.os.Build.VERSION.RELEASE;
+        String myVersion = Build.VERSION.RELEASE;
         String deviceName = this.getDeviceName();
         this.queryParams = "";
 
@@ -859,7 +859,7 @@ public class MainActivity extends FragmentActivity {
                                     String se = object.getString("email");
                                     locale = Locale.getDefault().toString();
                                     String deviceName = getDeviceName();
-                                    String myVersion = android.os.Build.VERSION.RELEASE;
+                                    String myVersion = Build.VERSION.RELEASE;
                                     queryParams = "?lang=".concat(locale)
                                             .concat("&deviceid=").concat(installationId)
                                             .concat("&osversion=").concat(myVersion)
@@ -1113,7 +1113,7 @@ public class MainActivity extends FragmentActivity {
             userId = accountId != null ? accountId : "";
             locale = Locale.getDefault().toString();
             String deviceName = getDeviceName();
-            String myVersion = android.os.Build.VERSION.RELEASE;
+            String myVersion = Build.VERSION.RELEASE;
             final String purl = URLEncoder.encode("?lang=".concat(locale)
                     .concat("&deviceid=").concat(installationId)
                     .concat("&osversion=").concat(myVersion)

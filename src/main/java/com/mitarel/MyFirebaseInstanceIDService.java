@@ -5,7 +5,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 	@Override
 	public void onNewToken(String refreshedToken) {
-		new MainActivity();
 		super.onNewToken(refreshedToken);
 	}
 }
