@@ -51,7 +51,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        stateListener.onBillingSetupFinished(new BillingResult(0));
+        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
     }
 
     public boolean isReady() {
@@ -72,7 +72,7 @@ public class BillingClient {
             responseListener.onSkuDetailsResponse(new BillingResult(5), details);
             return;
         }
-        responseListener.onSkuDetailsResponse(new BillingResult(0), details);
+        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), details);
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
@@ -80,25 +80,25 @@ public class BillingClient {
         for (Map.Entry<String, ?> entry : owned.getAll().entrySet()) {
             purchases.add(new Purchase(entry.getKey(), (String) entry.getValue()));
         }
-        responseListener.onQueryPurchasesResponse(new BillingResult(0), purchases);
+        responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final int responseCode = nextFlowResponse;
         nextFlowResponse = BillingResponseCode.USER_CANCELED;
         final List<Purchase> purchases = new ArrayList<>();
-        if (responseCode == 0) {
+        if (responseCode == BillingResponseCode.OK) {
             Purchase purchase = new Purchase(params.skuDetails.productId, UUID.randomUUID().toString());
             owned.edit().putString(purchase.productId, purchase.token).apply();
             purchases.add(purchase);
         }
         new Handler(Looper.getMainLooper()).post(() ->
-                listener.onPurchasesUpdated(new BillingResult(responseCode), responseCode == 0 ? purchases : null));
-        return new BillingResult(0);
+                listener.onPurchasesUpdated(new BillingResult(responseCode), responseCode == BillingResponseCode.OK ? purchases : null));
+        return new BillingResult(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        int responseCode = owned.getAll().containsValue(params.purchaseToken) ? 0 : ITEM_NOT_OWNED;
+        int responseCode = owned.getAll().containsValue(params.purchaseToken) ? BillingResponseCode.OK : ITEM_NOT_OWNED;
         responseListener.onAcknowledgePurchaseResponse(new BillingResult(responseCode), params.purchaseToken);
     }
 
